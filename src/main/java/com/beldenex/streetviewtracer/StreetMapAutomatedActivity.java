@@ -182,13 +182,8 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
     	index++;
     	point1 = PointsList.get(index);
     	
-        // The southwest corner must have the lower latitude, so the two points are ordered by
-        // latitude before building the bounds.
-        if(point.latitude < point1.latitude) {    		
-        	boundaryPath = new LatLngBounds(point, point1);    		
-    	} else {
-    		boundaryPath = new LatLngBounds(point1, point);
-    	}
+        // The box of the segment holds both points, whichever way the segment heads.
+        boundaryPath = new LatLngBounds(point, point).including(point1);
 
     	
         if (mSvp == null) {
@@ -325,11 +320,7 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 			    	index++;
 			    	point1 = PointsList.get(index);
 					
-					if(point.latitude < point1.latitude) {    		
-			        	boundaryPath = new LatLngBounds(point, point1);    		
-			    	} else {
-			    		boundaryPath = new LatLngBounds(point1, point);
-			    	}
+					boundaryPath = new LatLngBounds(point, point).including(point1);
 					
 					mSvp.setPosition(point);
 				} else {
@@ -390,11 +381,7 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 		            				
 		            				point1 = PointsList.get(index);
 		            				
-		            				if(point.latitude < point1.latitude) {    		
-			        		        	boundaryPath = new LatLngBounds(point, point1);    		
-			        		    	} else {
-			        		    		boundaryPath = new LatLngBounds(point1, point);
-			        		    	}
+		            				boundaryPath = new LatLngBounds(point, point).including(point1);
 		            			} else {
 		            				Toast.makeText(getApplicationContext(), "Reached Destination.", Toast.LENGTH_SHORT).show();
 		            				bEnd = true;
