@@ -346,19 +346,15 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 	        	// Only automated steps update mSvpL. Resuming therefore returns to the last
 	        	// automated position, not to where manual navigation ended.
 	        	mSvpL = location;
-	        	try {
-	        	    Thread.sleep(800);
-	        	} catch(Exception e) {
-	        	}
 	        	// Panning to the movable destinations:
 	            if (checkReady()) {
 	            	StreetViewPanoramaCamera camera = mSvp.getPanoramaCamera();
 	            	
 	            	if (location != null && location.links != null) {
 	            		// Widens the segment box by its own end points and tests whether the
-	            		// panorama is still between point and point1. If it is, the tracer keeps
-	            		// stepping along links. If not, it moves on to the next path points.
-	            		if(boundaryPath.including(point).including(point1).contains(location.position)) {
+	            		// panorama is still between point and point1. If it is and has links, the
+	            		// tracer keeps stepping along them. If not, it moves on to the next path points.
+	            		if(location.links.length > 0 && boundaryPath.including(point).including(point1).contains(location.position)) {
 	            			// Takes the link closest to the current camera bearing, so the walk
 	            			// keeps the heading set towards point1.
 	            			StreetViewPanoramaLink link = findClosestLinkToBearing(location.links, camera.bearing);
@@ -366,16 +362,15 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 		                	taskStreetViewNavigation.execute(link.panoId);
 	            		} else {
 	            			// index always holds the position of point1 in PointsList. Here it
-	            			// moves two places: point takes the next entry and point1 the one
-	            			// after it.
+	            			// moves one place: point takes point1 and point1 the next entry, so
+	            			// the next segment starts where this one ends.
 	            			index ++;						
 	            			if(PointsList.size()> index) {
 	            				
-	            				point = PointsList.get(index);
+	            				point = point1;
 	            				
 	            				AsyncTask<LatLng, Void, LatLng> taskStreetViewNavigation = new TaskStreetViewNavigationLtLn();
 	    	                	taskStreetViewNavigation.execute(point);
-	            				index++;
 
 		            			if(PointsList.size()> index) {	            				
 		            				
@@ -460,12 +455,18 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
     }
     
     /**
-     * doInBackground only passes the point through. The panorama is moved in onPostExecute on the
-     * UI thread, after the current change callback returns.
+     * doInBackground waits 800 ms between steps, off the UI thread, and passes the point through.
+     * The panorama is moved in onPostExecute on the UI thread, after the current change callback
+     * returns.
      */
     private class TaskStreetViewNavigationLtLn extends AsyncTask<LatLng, Void, LatLng> {
 		@Override
 		protected LatLng doInBackground(LatLng... Points) {
+			try {
+				Thread.sleep(800);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return Points[0];
 		}
 		
@@ -487,12 +488,17 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 	}
 
 	/**
-	 * Passes the pano id through, so the panorama moves to the chosen link after the current
-	 * callback returns.
+	 * Waits 800 ms between steps, off the UI thread, and passes the pano id through, so the panorama
+	 * moves to the chosen link after the current callback returns.
 	 */
 	private class TaskStreetViewNavigationPan extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... PanIds) {
+			try {
+				Thread.sleep(800);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return PanIds[0];
 		}
 		

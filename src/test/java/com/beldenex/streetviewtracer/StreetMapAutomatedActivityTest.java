@@ -61,15 +61,21 @@ public class StreetMapAutomatedActivityTest {
 		Host host = new Host(start, new LatLng(52.522, 13.400), 0, false);
 		host.runUntil(() -> false);
 		assertEquals(of(start, new LatLng(52.520, 13.403), new LatLng(52.520, 13.402), new LatLng(52.520, 13.401),
-				new LatLng(52.521, 13.402), new LatLng(52.521, 13.401), new LatLng(52.521, 13.400), last), host.positions);
+				new LatLng(52.521, 13.402), new LatLng(52.522, 13.402), new LatLng(52.521, 13.402),
+				new LatLng(52.521, 13.401), new LatLng(52.521, 13.400), last), host.positions);
 		assertEquals(of("Reached Destination."), host.toasts);
 		assertEquals(R.drawable.ic_play, pauseIcon(host));
 		assertEquals(of(last, last), of(host.map().markers.get(2).getPosition(), host.map().getCameraPosition().target));
 
 		shadowOf(host.activity).clickMenuItem(R.id.pause);
-		assertTrue(host.runUntilPositions(9));
-		assertEquals(start, host.positions.get(8));
+		assertTrue(host.runUntilPositions(11));
+		assertEquals(start, host.positions.get(10));
 		assertEquals(R.drawable.ic_pause, pauseIcon(host));
+
+		// A dead end in the box is left for the next segment; the UI thread does not wait for the step.
+		long before = System.nanoTime();
+		host.activity.onStreetViewPanoramaChange(new StreetViewPanoramaLocation(new StreetViewPanoramaLink[0], start, "end"));
+		assertTrue(System.nanoTime() - before < 400_000_000L);
 	}
 
 	@Test
