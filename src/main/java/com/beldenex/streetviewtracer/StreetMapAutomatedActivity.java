@@ -98,8 +98,6 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
     		mAdView.loadAd(new AdRequest.Builder().addTestDevice("ADEE4C948C39D20E597828DBF57C9F7A").build());
     	}
     	
-    	final Bundle sIS = savedInstanceState;
-    	
     	Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		startPoint = bundle.getParcelable("StartPoint"); 
@@ -116,7 +114,7 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 				// An empty path means no route exists for this mode, so a dialog asks for a
 				// different mode instead.
 				if(pathPoints.size()>0) {
-				    setUpStreetView(sIS, pathPoints);
+				    setUpStreetView(savedInstanceState, pathPoints);
 				    PolylineOptions rectOptions = gd.getPolyline(doc, 3, Color.RED);
 				    mMap.addPolyline(rectOptions);
 				} else {
@@ -197,14 +195,13 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
                 	mSvp.setPosition(point, 50);              	             	
 					Location locTemp1 = new Location("Temp1");
 					Location locTemp2 = new Location("Temp2");
-					StreetViewPanoramaCamera camera = mSvp.getPanoramaCamera();
 					locTemp1.setLatitude(point.latitude);
 					locTemp1.setLongitude(point.longitude);
 					locTemp2.setLatitude(point1.latitude);
 					locTemp2.setLongitude(point1.longitude);
 					// Zoom and tilt are 0, and the bearing points from point towards point1. The
 					// camera turns over 500 ms.
-					camera = new StreetViewPanoramaCamera(0, 0, locTemp1.bearingTo(locTemp2));
+					StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, locTemp1.bearingTo(locTemp2));
 					mSvp.animateTo(camera, 500);
                 }
                 
@@ -477,12 +474,11 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 			mSvp.setPosition(navPoint, 50);               	             	
 			Location locTemp1 = new Location("Temp1");
 			Location locTemp2 = new Location("Temp2");
-			StreetViewPanoramaCamera camera = mSvp.getPanoramaCamera();
 			locTemp1.setLatitude(point.latitude);
 			locTemp1.setLongitude(point.longitude);
 			locTemp2.setLatitude(point1.latitude);
 			locTemp2.setLongitude(point1.longitude);
-			camera = new StreetViewPanoramaCamera(0, 0, locTemp1.bearingTo(locTemp2));
+			StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, locTemp1.bearingTo(locTemp2));
 			mSvp.animateTo(camera, 500);
 		}
 	}
