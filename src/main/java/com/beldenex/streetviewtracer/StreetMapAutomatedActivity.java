@@ -76,7 +76,7 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.ad_unit_interstitial_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
     	mAdView.setAdListener(new ToastAdListener(this));
     	
     	String mainAppPkg = getPackageName();
