@@ -115,8 +115,8 @@ public class StreetMapAutomatedActivity extends FragmentActivity  implements Str
 				// different mode instead.
 				if(pathPoints.size()>0) {
 				    setUpStreetView(savedInstanceState, pathPoints);
-				    PolylineOptions rectOptions = gd.getPolyline(doc, 3, Color.RED);
-				    mMap.addPolyline(rectOptions);
+				    PolylineOptions routeOptions = gd.getPolyline(doc, 3, Color.RED);
+				    mMap.addPolyline(routeOptions);
 				} else {
 					String strMessage = strTracingMode + " path not available between selected locations. Please select different tracing mode. ";
 					AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(StreetMapAutomatedActivity.this);
